@@ -116,7 +116,7 @@ public class ChainsawBunnyActivity extends Activity
         return super.dispatchKeyEvent(event);
     }
 
-    private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener(this);
+    private final GestureDetector.SimpleOnGestureListener gestureListener = new TouchGestureListener(this);
 
     /**
      * Handles results reported by the billing manager.
@@ -128,7 +128,7 @@ public class ChainsawBunnyActivity extends Activity
                 switch (message.arg1) {
 
                 // On case 0, only a result of 8 marks the item as bought. Any other value clears
-                // the flag and also disables the achievement storage.
+                // the flag and also the stored use-billing flag.
                 case 0:
                     GameData.SettingsStorage settingsStorage = GameData.getInstance().getSettingsStorage();
                     if (8 == message.arg2) {
@@ -136,8 +136,8 @@ public class ChainsawBunnyActivity extends Activity
                     } else {
                     	settingsStorage.setBought(false);
 
-                    	AchievementStorage achieveSotorage = GameData.getInstance().getAchievementStorage();
-                        achieveSotorage.setEnabled(false);
+                    	GameData.AchievementStorage achieveSotorage = GameData.getInstance().getAchievementStorage();
+                        achieveSotorage.setUseBilling(false);
                     }
                     break;
 
@@ -201,13 +201,13 @@ public class ChainsawBunnyActivity extends Activity
                 	}
                 	// The login is tried on every case 1, including the first start, whenever the
                 	// connected flag is already set.
-                	if(GameData.getInstance().getOpenFeintStorage().isConnected()) {
+                	if(GameData.getInstance().getOpenFeintStorage().isLoggedIn()) {
                 		OpenFeintManager.login();
                 	}
                     break;
 
                 case 2:
-                	if(GameData.getInstance().getOpenFeintStorage().isConnected()) {
+                	if(GameData.getInstance().getOpenFeintStorage().isLoggedIn()) {
                 		OpenFeintManager.openDashboard();
                 	} else {
                 		socialHelper.showConnectDialog(context, false, getResources().getString(R.string.openfeint_connect_title), getResources().getString(R.string.openfeint_connect_text));
@@ -461,9 +461,10 @@ public class ChainsawBunnyActivity extends Activity
         String meminfo = null;
         try {
 			CommandRunner runner = new CommandRunner();
-			// If the command fails, meminfo stays null and null is what the native code receives.
+			// If the command fails, runCommand returns what it read so far, often an empty string,
+			// and that is what the native code receives.
 			meminfo = runner.runCommand(new String[]{"/system/bin/cat", "/proc/meminfo"}, "/system/bin/");
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 		} 
 
         String pkgName = getPackageName();

@@ -241,11 +241,11 @@ class GameSurfaceView extends GLSurfaceView {
 					case ChainsawBunnyJni.NATIVE_CMD_GET_DATA: {
 						GameData.AchievementStorage storage = GameData.getInstance().getAchievementStorage();
 						// 8 header words plus the achievement values, so achievementCount 10 gives
-						// 18 ints. datas[1] comes from the settings storage, and values start at
+						// 18 ints. datas[1] is the settings' played flag, and values start at
 						// slot 8.
 						int datas[] = new int[6 + storage.achievementCount + 2];
 						datas[0] = 4;
-						datas[1] = GameData.getInstance().getSettingsStorage().getEnemyKillCount();
+						datas[1] = GameData.getInstance().getSettingsStorage().getPlayed();
 						datas[2] = storage.getMoney();					// Player Money
 						datas[3] = storage.getAchievements();			// Achievements
 						datas[4] = storage.getEnemyKillCount();			// EnemyKillCount
@@ -257,7 +257,7 @@ class GameSurfaceView extends GLSurfaceView {
 						break;
 					}
 					case ChainsawBunnyJni.NATIVE_CMD_IS_GAMEPLAY: {
-						GameData.getInstance().getSettingsStorage().getFloatWithDefault();
+						GameData.getInstance().getSettingsStorage().markPlayed();
 						break;
 					}
 					
@@ -273,7 +273,7 @@ class GameSurfaceView extends GLSurfaceView {
 						volume = (float) cmds[++i] / 100f;
 						pan = (float) cmds[++i] / 100f;
 						pitch = cmds[++i];
-						SoundManager.getInstance().playSe(id, priority, loopCount, volume, pan, pitch);
+						SoundManager.getInstance().playSe(id, loopCount, priority, volume, pan, pitch);
 						break;
 					}
 					case ChainsawBunnyJni.NATIVE_CMD_SE_STOP:
@@ -284,18 +284,16 @@ class GameSurfaceView extends GLSurfaceView {
 						break;
 					case ChainsawBunnyJni.NATIVE_CMD_SE_SET_VOLUME:{
 						int eatedBunny;
-						// The word is stored in the settings' EatedBunnyCount slot and also
-						// applied as the SE volume.
+						// The word is stored as the settings' SE volume and also applied.
 						eatedBunny =cmds[++i];
-						GameData.getInstance().getSettingsStorage().setEatedBunnyCount(eatedBunny);
+						GameData.getInstance().getSettingsStorage().setSeVolume(eatedBunny);
 						SoundManager.getInstance().setSeVolume(eatedBunny);
 						break;
 					}
 					case ChainsawBunnyJni.NATIVE_CMD_SE_GET_VOLUME: 
-						// Replies with JAVA_CMD_VOLUME followed by the settings' HiSpeedCount
-						// value.
+						// Replies with JAVA_CMD_VOLUME followed by the settings' SE volume.
 						queueCommands(ChainsawBunnyJni.JAVA_CMD_VOLUME, 
-									GameData.getInstance().getSettingsStorage().getHiSpeedCount());
+									GameData.getInstance().getSettingsStorage().getSeVolume());
 						break;
 					case ChainsawBunnyJni.NATIVE_CMD_SE_SET:
 						message.arg1 = ChainsawBunnyJni.NATIVE_CMD_SE_SET;
@@ -323,8 +321,8 @@ class GameSurfaceView extends GLSurfaceView {
 						break;
 					}
 					case ChainsawBunnyJni.NATIVE_CMD_GET_PURCHASED: {
-						// The answer depends only on the settings' getTutorials() flag.
-						if (GameData.getInstance().getSettingsStorage().getTutorials() == false){
+						// The answer depends only on the settings' bought flag.
+						if (GameData.getInstance().getSettingsStorage().isBought() == false){
 							queueCommands(ChainsawBunnyJni.JAVA_CMD_BILLING_NG);
 						}
 						else{
@@ -341,9 +339,9 @@ class GameSurfaceView extends GLSurfaceView {
 					case ChainsawBunnyJni.NATIVE_CMD_GET_PURCHASED_ANDUSE: {
 						// purchased
 						final GameData gameData = GameData.getInstance();
-						// BILLINGUSE needs both the settings' getTutorials() flag and the stored
+						// BILLINGUSE needs both the settings' bought flag and the stored
 						// use-billing flag.
-						if (gameData.getSettingsStorage().getTutorials() && gameData.getAchievementStorage().isUseBilling()) {
+						if (gameData.getSettingsStorage().isBought() && gameData.getAchievementStorage().isUseBilling()) {
 							queueCommands(ChainsawBunnyJni.JAVA_CMD_BILLINGUSE);
 						} else {
 							queueCommands(ChainsawBunnyJni.JAVA_CMD_NOBILLINGORUSE);

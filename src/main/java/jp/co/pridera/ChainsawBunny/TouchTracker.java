@@ -10,7 +10,7 @@ import java.util.Hashtable;
  */
 public final class TouchTracker {
 	
-	public Hashtable pointers = new Hashtable();
+	public Hashtable<Integer, PointerState> pointers = new Hashtable<Integer, PointerState>();
 
 	public static final class PointerState {
 		

@@ -515,7 +515,7 @@ public class BillingService extends Service implements ServiceConnection {
             Log.i(TAG, "binding to Market billing service");
             // true only means binding has begun. The binder arrives later in onServiceConnected.
             boolean bindResult = bindService(
-                new Intent("com.android.vending.billing.MarketBillingService.BIND"),this,Context.BIND_AUTO_CREATE);
+                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),this,Context.BIND_AUTO_CREATE);
             if(bindResult) {
                 return true;
             } else {

@@ -1,0 +1,43 @@
+// Stand-in for the analytics client, which is not served here: keeps the session state and the
+// events tagged in it, and logs the closed sessions' events when it uploads.
+package com.a.a;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class e {
+	public boolean open;
+	public final List<String> events = new ArrayList<String>();
+	public final List<String> closed = new ArrayList<String>();
+
+	public e(Context context, String appKey) {
+	}
+
+	/** Opens a session. */
+	public void a() {
+		open = true;
+	}
+
+	/** Closes the session. */
+	public void b() {
+		open = false;
+		closed.addAll(events);
+		events.clear();
+	}
+
+	/** Uploads the closed sessions' events. */
+	public void c() {
+		Log.i("analytics", "upload " + closed);
+		closed.clear();
+	}
+
+	/** Tags an event in the open session. */
+	public void a(String event) {
+		if (open) {
+			events.add(event);
+		}
+	}
+}
