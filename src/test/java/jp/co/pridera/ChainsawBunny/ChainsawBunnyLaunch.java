@@ -41,14 +41,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ChainsawBunnyLaunch {
 	static final String BIND = "com.android.vending.billing.MarketBillingService.BIND";
-	static MarketBillingService market;
+	public static MarketBillingService market;
 	static ActivityController<ChainsawBunnyActivity> controller;
 	static ChainsawBunnyActivity activity;
 	static GLSurfaceView.Renderer renderer;
 	private static int startId;
 
 	/** Starts the activity, with the app's singletons and the stand-ins as on a fresh phone. */
-	static ChainsawBunnyActivity start() {
+	public static ChainsawBunnyActivity start() {
 		ReflectionHelpers.setStaticField(GameData.class, "instance", null);
 		ReflectionHelpers.setStaticField(SoundManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(BillingService.class, "service", null);
@@ -56,12 +56,15 @@ public class ChainsawBunnyLaunch {
 		ReflectionHelpers.<List<?>>getStaticField(BillingService.class, "pendingRequests").clear();
 		BillingService.purchased = false;
 		ShadowChainsawBunnyJni.log.clear();
+		ShadowChainsawBunnyJni.frames.clear();
 		OpenFeint.logoutUser();
 		Achievement.achievements.clear();
 		Achievement.unlocked.clear();
 		Score.submitted.clear();
 		Dashboard.isOpen = false;
 
+		// SoundManager leaves its sounds' file descriptors open, as SoundPool keeps them: no report
+		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		market = new MarketBillingService(app);
@@ -77,7 +80,7 @@ public class ChainsawBunnyLaunch {
 	}
 
 	/** One frame in which the engine answers words, as the GL thread draws it, then what follows. */
-	static void frame(int... words) {
+	public static void frame(int... words) {
 		if (words.length > 0) {
 			ShadowChainsawBunnyJni.frames.add(words);
 		}
@@ -96,7 +99,7 @@ public class ChainsawBunnyLaunch {
 	}
 
 	/** What the engine received last with its words, or "" if nothing. */
-	static String lastWords() {
+	public static String lastWords() {
 		List<String> log = ShadowChainsawBunnyJni.log;
 		for (int i = log.size() - 1; i >= 0; i--) {
 			if (log.get(i).startsWith("frame")) {
