@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import jp.co.pridera.ChainsawBunny.Billing.PurchaseInfo.PurchaseState;
