@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.widget.Toast;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,15 +100,42 @@ public class ChainsawBunnyLaunch {
 		}
 	}
 
+	/** Every word array the engine got, in order, joined. */
+	public static String allWords() {
+		StringBuilder words = new StringBuilder();
+		for (String line : ShadowChainsawBunnyJni.log) {
+			words.append(line.startsWith("frame") ? line.substring(line.indexOf("got ") + 4) : "");
+		}
+		return words.toString();
+	}
+
 	/** What the engine received last with its words, or "" if nothing. */
 	public static String lastWords() {
-		List<String> log = ShadowChainsawBunnyJni.log;
-		for (int i = log.size() - 1; i >= 0; i--) {
-			if (log.get(i).startsWith("frame")) {
-				return log.get(i).substring(log.get(i).indexOf("got ") + 4);
-			}
-		}
-		return "";
+		String words = allWords();
+		return words.substring(Math.max(0, words.lastIndexOf('[')));
+	}
+
+	/** The app's preferences file, to set before the start. */
+	public static SharedPreferences.Editor prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("jp.co.pridera.ChainsawBunny", 0).edit();
+	}
+
+	public static GameData data() {
+		return GameData.getInstance();
+	}
+
+	public static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void back() {
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

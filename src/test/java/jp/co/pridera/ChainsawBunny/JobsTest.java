@@ -1,10 +1,14 @@
 package jp.co.pridera.ChainsawBunny;
 
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.activity;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.back;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.click;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.controller;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.data;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.frame;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.lastWords;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.start;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,24 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** One short test for each job of the program, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
-	static GameData data() {
-		return GameData.getInstance();
-	}
-
-	static String text(int id) {
-		return activity.getString(id);
-	}
-
-	static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void back() {
-		ShadowAlertDialog.getLatestAlertDialog().cancel();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void start_createsTheEngineWithTheDataDirAndHidesTheAdBand() {
 		start();
@@ -226,7 +212,7 @@ public class JobsTest {
 
 	@Test
 	public void billing_supportedRestoresAndAnUnpaidPurchaseFails() {
-		activityPrefsBought();
+		ChainsawBunnyLaunch.prefs().putBoolean("buy", true).putBoolean("usebilling", true).commit();
 		start();
 		frame();
 		assertEquals("[8]", lastWords());
@@ -236,11 +222,6 @@ public class JobsTest {
 		frame(55, 57);
 		frame();
 		assertEquals("[12, 10]", lastWords());
-	}
-
-	static void activityPrefsBought() {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("jp.co.pridera.ChainsawBunny", 0)
-				.edit().putBoolean("buy", true).putBoolean("usebilling", true).commit();
 	}
 
 	@Test
@@ -274,7 +255,7 @@ public class JobsTest {
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
 		assertTrue(activity.adView.destroyed);
-		assertNull(ReflectionHelpers.getField(activity.game == null ? SoundManager.getInstance() : activity.game, "soundPool"));
+		assertNull(ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool"));
 		assertEquals("destroy", ShadowChainsawBunnyJni.log.get(ShadowChainsawBunnyJni.log.size() - 1));
 	}
 

@@ -1,14 +1,15 @@
 package jp.co.pridera.ChainsawBunny;
 
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.activity;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.allWords;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.back;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.click;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.data;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.frame;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.lastWords;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.renderer;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.start;
-import static jp.co.pridera.ChainsawBunny.JobsTest.back;
-import static jp.co.pridera.ChainsawBunny.JobsTest.click;
-import static jp.co.pridera.ChainsawBunny.JobsTest.data;
-import static jp.co.pridera.ChainsawBunny.JobsTest.text;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,19 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class RulesTest {
 	private static String lastLine() {
 		return ShadowChainsawBunnyJni.log.get(ShadowChainsawBunnyJni.log.size() - 1);
-	}
-
-	/** Every word array the engine got, in order. */
-	private static String allWords() {
-		StringBuilder words = new StringBuilder();
-		for (String line : ShadowChainsawBunnyJni.log) {
-			words.append(line.startsWith("frame") ? line.substring(line.indexOf("got ") + 4) : "");
-		}
-		return words.toString();
-	}
-
-	private static void prefs(String key, int value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("jp.co.pridera.ChainsawBunny", 0).edit().putInt(key, value).commit();
 	}
 
 	@Test
@@ -175,8 +162,7 @@ public class RulesTest {
 
 	@Test
 	public void openFeint_laterStartsLogInWhenTheFlagIsSet() {
-		prefs("startUp", 1);
-		prefs("openFeint", 1);
+		ChainsawBunnyLaunch.prefs().putInt("startUp", 1).putInt("openFeint", 1).commit();
 		start();
 		frame(1);
 		assertTrue(OpenFeint.isUserLoggedIn());

@@ -1,8 +1,10 @@
 package jp.co.pridera.ChainsawBunny.Billing;
 
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.data;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.frame;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.lastWords;
 import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.start;
+import static jp.co.pridera.ChainsawBunny.ChainsawBunnyLaunch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +21,6 @@ import jp.co.pridera.ChainsawBunny.Billing.PurchaseInfo.ResponseCode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,11 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	private static GameData.SettingsStorage settings() {
-		return GameData.getInstance().getSettingsStorage();
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
+		return data().getSettingsStorage();
 	}
 
 	@Test
@@ -51,11 +48,11 @@ public class BillingTest {
 		BillingHelper.handleRestoreResponse(ResponseCode.RESULT_OK);
 		frame();
 		assertTrue(settings().isBought());
-		GameData.getInstance().getAchievementStorage().setUseBilling(true);
+		data().getAchievementStorage().setUseBilling(true);
 		BillingHelper.handleRestoreResponse(ResponseCode.RESULT_SERVICE_UNAVAILABLE);
 		frame();
 		assertFalse(settings().isBought());
-		assertFalse(GameData.getInstance().getAchievementStorage().isUseBilling());
+		assertFalse(data().getAchievementStorage().isUseBilling());
 	}
 
 	@Test
