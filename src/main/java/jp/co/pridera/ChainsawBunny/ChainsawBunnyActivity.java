@@ -401,9 +401,11 @@ public class ChainsawBunnyActivity extends Activity
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // Cancelling restores the BGM volume that was read when the dialog opened.
+                // Cancelling restores the BGM and SE volumes that were read when the dialog opened.
                 game.setBgmVolume(bgmVolume);
                 data.getSettingsStorage().setBgmVolume(bgmVolume);
+                game.setSeVolume(seVolume);
+                data.getSettingsStorage().setSeVolume(seVolume);
                 
                 GameSurfaceView.queueCommands(3);
             }

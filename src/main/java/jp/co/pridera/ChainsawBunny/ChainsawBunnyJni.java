@@ -140,13 +140,14 @@ public class ChainsawBunnyJni {
 		DataInputStream is = null;
 		byte[] data = null;
 
-		// The array is sized from available() before reading. Returns null when open throws. An
-		// IOException after allocation still returns the allocated array.
+		// The array is sized from available() and filled whole by readFully, as one read may return
+		// fewer bytes. Returns null when open throws. An IOException after allocation still returns
+		// the allocated array.
 		try {
 			InputStream inputStream = sAssetManager.open(fileName);
 			data = new byte[inputStream.available()];
 			is = new DataInputStream(inputStream);
-			is.read(data, 0, data.length);
+			is.readFully(data, 0, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

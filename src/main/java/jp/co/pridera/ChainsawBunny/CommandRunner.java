@@ -1,7 +1,8 @@
 package jp.co.pridera.ChainsawBunny;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public final class CommandRunner {
 	/**
@@ -25,9 +26,10 @@ public final class CommandRunner {
 			pb.redirectErrorStream(true);
 		
 			Process process = pb.start();
-			InputStream in0 = process.getInputStream();
+			// The reader decodes across reads, so a character split between two reads stays whole.
+			Reader in0 = new InputStreamReader(process.getInputStream());
 
-			byte[] bb = new byte[1024];
+			char[] bb = new char[1024];
 			ret = "";
 			int count;
 			while ((count = in0.read(bb)) != -1) {

@@ -96,7 +96,7 @@ public final class GameData {
 		private final String seVolumeKey = "SEVolume";
 		private final String startUpKey = "startUp";
 		private final String buyKey = "buy";
-		private static void doNothing() {
+		private void doNothing() {
 		}
 
 		public final void setBgmVolume(int volume) {

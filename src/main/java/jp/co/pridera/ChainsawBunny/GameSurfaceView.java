@@ -24,7 +24,8 @@ class GameSurfaceView extends GLSurfaceView {
 	
 	/**
 	 * Shared by every view. Each entry is one int[] given to queueCommands, and the whole list is
-	 * drained and cleared at the start of each frame on the GL thread.
+	 * drained and cleared at the start of each frame on the GL thread. Both hold the list's lock,
+	 * since other threads queue while the GL thread draws.
 	 */
 	private static List commandQueue = new ArrayList();
 
@@ -35,7 +36,9 @@ class GameSurfaceView extends GLSurfaceView {
 	public static void queueCommands(int... cmds) {
 		// A varargs call builds a new array per call, but an array passed directly is kept as is,
 		// so changing it before the next frame changes what native receives.
-		commandQueue.add(cmds);
+		synchronized (commandQueue) {
+			commandQueue.add(cmds);
+		}
 	}
 
 	
@@ -96,21 +99,23 @@ class GameSurfaceView extends GLSurfaceView {
 			// then {3} yields [1,2,3].
 			int length = 0;
 
-			//コマンドキューの長さをintで取得
-			for (int i = 0; i < commandQueue.size(); i++) {
-				int cmds[] = (int[]) commandQueue.get(i);
-				length += cmds.length;
+			synchronized (commandQueue) {
+				//コマンドキューの長さをintで取得
+				for (int i = 0; i < commandQueue.size(); i++) {
+					int cmds[] = (int[]) commandQueue.get(i);
+					length += cmds.length;
+				}
+				//それキューの長さでcmdsを配置
+				queuedCmds = new int[length];
+				//キューの要素よコピー
+				for (int i = commandQueue.size(); i > 0; i--) {
+					int cmds[] = (int[]) commandQueue.get(i - 1);
+					length -= cmds.length;
+					System.arraycopy(cmds, 0, queuedCmds, length, cmds.length);
+				}
+				//コマンドキューをクリア
+				commandQueue.clear();
 			}
-			//それキューの長さでcmdsを配置
-			queuedCmds = new int[length];
-			//キューの要素よコピー
-			for (int i = commandQueue.size(); i > 0; i--) {
-				int cmds[] = (int[]) commandQueue.get(i - 1);
-				length -= cmds.length;
-				System.arraycopy(cmds, 0, queuedCmds, length, cmds.length);
-			}
-			//コマンドキューをクリア
-			commandQueue.clear();
 
 			//JNIを経由してnativeへdt送る
 			final int[] cmds = ChainsawBunnyJni.onDrawFrame(gl, (float) frameDelta, queuedCmds);

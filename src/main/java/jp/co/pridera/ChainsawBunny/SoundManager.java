@@ -134,7 +134,10 @@ public final class SoundManager {
             
             if(soundFiles.containsKey(fileId)) {
                 try {
-                    int soundId = soundPool.load(context.getResources().getAssets().openFd((String)soundFiles.get(fileId)),0);
+                    AssetFileDescriptor fd = context.getResources().getAssets().openFd((String)soundFiles.get(fileId));
+                    int soundId = soundPool.load(fd,0);
+                    // SoundPool keeps its own copy of the descriptor, so this one can be closed.
+                    fd.close();
                     soundIds.put(fileId, soundId);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -149,6 +152,8 @@ public final class SoundManager {
         try {
             desc = context.getResources().getAssets().openFd("wav/BunnyBgm01.ogg");
 		bgmPlayer.setDataSource(desc.getFileDescriptor(),desc.getStartOffset(),desc.getLength());
+		// The player no longer needs the descriptor once setDataSource returns.
+		desc.close();
 		// Preparing here lets playBgm start at once. On failure the error is only logged and the
 		// player stays unprepared.
 		bgmPlayer.prepare();

@@ -65,8 +65,6 @@ public class ChainsawBunnyLaunch {
 		Score.submitted.clear();
 		Dashboard.isOpen = false;
 
-		// SoundManager leaves its sounds' file descriptors open, as SoundPool keeps them: no report
-		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		market = new MarketBillingService(app);

@@ -36,6 +36,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,19 @@ public class JobsTest {
 		ChainsawBunnyLaunch.renderer.onSurfaceChanged(null, 480, 800);
 		frame();
 		assertEquals("frame step 0.0 got [7, 8, 9]", ShadowChainsawBunnyJni.log.get(ShadowChainsawBunnyJni.log.size() - 1));
+		// words queued on the UI thread while the GL thread draws: none lost, none out of order
+		String before = ChainsawBunnyLaunch.allWords();
+		Thread ui = new Thread(() -> IntStream.rangeClosed(1, 2000).forEach(w -> {
+			GameSurfaceView.queueCommands(w);
+			LockSupport.parkNanos(1000);
+		}));
+		ui.start();
+		while (ui.isAlive()) {
+			ChainsawBunnyLaunch.renderer.onDrawFrame(null);
+		}
+		frame();
+		assertEquals(IntStream.rangeClosed(1, 2000).boxed().collect(Collectors.toList()).toString(),
+				ChainsawBunnyLaunch.allWords().substring(before.length()).replace("][", ", "));
 	}
 
 	@Test
