@@ -21,13 +21,13 @@ public class AdView extends View {
 	}
 
 	/** Destroys the view. */
-	public void a() {
+	public void destroy() {
 		loading = false;
 		destroyed = true;
 	}
 
 	/** Stops loading. */
-	public void c() {
+	public void stopLoading() {
 		loading = false;
 	}
 }

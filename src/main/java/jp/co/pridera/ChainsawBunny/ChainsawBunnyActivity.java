@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
+import com.localytics.android.LocalyticsSession;
 
 import java.io.IOException;
 
@@ -64,7 +65,7 @@ public class ChainsawBunnyActivity extends Activity
     AdRequest adRequest;
     BillingManager billingManager;
     OpenFeintManager socialHelper;
-    com.a.a.e analytics;
+    LocalyticsSession analytics;
 
 	/**
 	 * Native code sends an index into this array with command 64, so reordering or inserting
@@ -265,7 +266,7 @@ public class ChainsawBunnyActivity extends Activity
 
                 case 52:
                 	adView.setVisibility(View.GONE);
-                	adView.c();
+                	adView.stopLoading();
                 	adRequest = null;
                 	break;
 
@@ -299,7 +300,7 @@ public class ChainsawBunnyActivity extends Activity
                 	if ((message.arg2 < 0) || (ChainsawBunnyActivity.actionNames.length <= message.arg2)) {
                 		assert false;
                 	} else {
-                		analytics.a(ChainsawBunnyActivity.actionNames[message.arg2]);
+                		analytics.tagEvent(ChainsawBunnyActivity.actionNames[message.arg2]);
                 	}
                 	break;
                 	
@@ -323,9 +324,9 @@ public class ChainsawBunnyActivity extends Activity
             game = null;
         }
 
-        adView.c();
+        adView.stopLoading();
         adRequest = null;
-        adView.a();
+        adView.destroy();
         ChainsawBunnyJni.destroy();
     }
     
@@ -496,7 +497,7 @@ public class ChainsawBunnyActivity extends Activity
         // For that 800-pixel display, the ad band is 76 × 1.667 ≈ 126.7 pixels, which the int cast
         // turns into 126.
         final float adHeight = 76 * density;
-        adView = new AdView(ChainsawBunnyActivity.this, AdSize.a, adPublisherId);
+        adView = new AdView(ChainsawBunnyActivity.this, AdSize.BANNER, adPublisherId);
 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.main, null);
@@ -513,9 +514,9 @@ public class ChainsawBunnyActivity extends Activity
         billingManager = new BillingManager(this, createBillingHandler(this));
 
         // analytics 初期化
-        analytics = new com.a.a.e(this.getApplicationContext(), appKey);
-        analytics.a();
-        analytics.c();        
+        analytics = new LocalyticsSession(this.getApplicationContext(), appKey);
+        analytics.open();
+        analytics.upload();        
     }
 
     @Override
@@ -530,20 +531,20 @@ public class ChainsawBunnyActivity extends Activity
     protected void onPause() {
         super.onPause();
 
-        analytics.b();
-		analytics.c();
+        analytics.close();
+		analytics.upload();
 
         gameView.onPause();
         game.pauseBgm();
         game.stopAllSe();
-        adView.c();
+        adView.stopLoading();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        analytics.a();
+        analytics.open();
 
         gameView.onResume();
         game.resumeBgm();
@@ -564,7 +565,7 @@ public class ChainsawBunnyActivity extends Activity
     protected void onStop() {
         super.onStop();
         BillingManager.stop();
-        adView.c();
+        adView.stopLoading();
     }
 
     @Override

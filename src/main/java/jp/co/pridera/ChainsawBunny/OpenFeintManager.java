@@ -229,8 +229,8 @@ public final class OpenFeintManager {
 			Achievement a = (Achievement) this.achievementList.get(i);
 			// The shift binds tighter than the bitwise and. For example, flags 5 (binary 101)
 			// selects entries 0 and 2. At i = 31 the masked result is negative, so that entry
-			// never passes the > 0 test. Entries whose f is true are skipped.
-			if ((achievementFlags & 1 << i) > 0 && !a.f) {
+			// never passes the > 0 test. Entries already unlocked are skipped.
+			if ((achievementFlags & 1 << i) > 0 && !a.isUnlocked) {
 				a.unlock(new Achievement.UnlockCB() {
 					@Override
 					public void onSuccess(boolean

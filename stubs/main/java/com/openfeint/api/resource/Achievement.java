@@ -1,5 +1,5 @@
 // Stand-in for the OpenFeint SDK (see com.openfeint.api.OpenFeint): the game's achievements,
-// listed in the order of achievements (empty until a test fills it); f is true once unlocked.
+// listed in the order of achievements (empty until a test fills it); isUnlocked is true once unlocked.
 package com.openfeint.api.resource;
 
 import com.openfeint.api.OpenFeint;
@@ -13,11 +13,11 @@ public final class Achievement {
 	public static final List<Achievement> achievements = new ArrayList<Achievement>();
 	public static final Set<String> unlocked = new HashSet<String>();
 	public final String resourceID;
-	public boolean f;
+	public boolean isUnlocked;
 
 	public Achievement(String resourceID) {
 		this.resourceID = resourceID;
-		this.f = unlocked.contains(resourceID);
+		this.isUnlocked = unlocked.contains(resourceID);
 	}
 
 	public void unlock(UnlockCB cb) {
@@ -25,13 +25,13 @@ public final class Achievement {
 			cb.onFailure("not logged in");
 			return;
 		}
-		f = true;
+		isUnlocked = true;
 		cb.onSuccess(unlocked.add(resourceID));
 	}
 
 	public static void list(ListCB cb) {
 		for (Achievement a : achievements) {
-			a.f = unlocked.contains(a.resourceID);
+			a.isUnlocked = unlocked.contains(a.resourceID);
 		}
 		cb.onSuccess(new ArrayList<Achievement>(achievements));
 	}
