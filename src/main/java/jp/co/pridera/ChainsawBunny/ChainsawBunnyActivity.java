@@ -59,7 +59,7 @@ public class ChainsawBunnyActivity extends Activity
 
     private final String adPublisherId = "YOUR_ADMOB_PUBLISHER_ID";
 
-    SoundManager game;
+    SoundManager soundManager;
     ProgressDialog loadingDialog;
     AdView adView;
     AdRequest adRequest;
@@ -137,8 +137,8 @@ public class ChainsawBunnyActivity extends Activity
                     } else {
                     	settingsStorage.setBought(false);
 
-                    	GameData.AchievementStorage achieveSotorage = GameData.getInstance().getAchievementStorage();
-                        achieveSotorage.setUseBilling(false);
+                    	GameData.AchievementStorage achievementStorage = GameData.getInstance().getAchievementStorage();
+                        achievementStorage.setUseBilling(false);
                     }
                     break;
 
@@ -318,10 +318,10 @@ public class ChainsawBunnyActivity extends Activity
 
     // releases sound, ad and native resources
     private void releaseResources() {
-        // Nulling game makes a second call skip the sound release.
-        if (null != game) {
-            game.release();
-            game = null;
+        // Nulling soundManager makes a second call skip the sound release.
+        if (null != soundManager) {
+            soundManager.release();
+            soundManager = null;
         }
 
         adView.stopLoading();
@@ -351,7 +351,7 @@ public class ChainsawBunnyActivity extends Activity
                 // Intermediate progress changes are ignored.
                 int progress = seekBar.getProgress(); 
                 data.getSettingsStorage().setBgmVolume(progress);
-                game.setBgmVolume(progress);
+                soundManager.setBgmVolume(progress);
 			}
 			
 			@Override
@@ -373,9 +373,9 @@ public class ChainsawBunnyActivity extends Activity
 			public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress(); 
                 data.getSettingsStorage().setSeVolume(progress);
-                game.setSeVolume(progress);
+                soundManager.setSeVolume(progress);
                 // A sample sound is played at the newly set level.
-                game.playSe(0, 0, 0, 1.0f, 1.0f, 1);
+                soundManager.playSe(0, 0, 0, 1.0f, 1.0f, 1);
 			}
 			
 			@Override
@@ -403,9 +403,9 @@ public class ChainsawBunnyActivity extends Activity
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling restores the BGM and SE volumes that were read when the dialog opened.
-                game.setBgmVolume(bgmVolume);
+                soundManager.setBgmVolume(bgmVolume);
                 data.getSettingsStorage().setBgmVolume(bgmVolume);
-                game.setSeVolume(seVolume);
+                soundManager.setSeVolume(seVolume);
                 data.getSettingsStorage().setSeVolume(seVolume);
                 
                 GameSurfaceView.queueCommands(3);
@@ -451,8 +451,8 @@ public class ChainsawBunnyActivity extends Activity
         this.socialHelper = OpenFeintManager.getInstance();
         this.socialHelper.init(getApplicationContext());
         GameData.initialize(getApplicationContext());
-        this.game = SoundManager.getInstance();
-        this.game.init(getApplicationContext());
+        this.soundManager = SoundManager.getInstance();
+        this.soundManager.init(getApplicationContext());
 
         Window window = getWindow();
         // requestFeature must come before any content is set, so it stays ahead of setContentView.
@@ -535,8 +535,8 @@ public class ChainsawBunnyActivity extends Activity
 		analytics.upload();
 
         gameView.onPause();
-        game.pauseBgm();
-        game.stopAllSe();
+        soundManager.pauseBgm();
+        soundManager.stopAllSe();
         adView.stopLoading();
     }
 
@@ -547,7 +547,7 @@ public class ChainsawBunnyActivity extends Activity
         analytics.open();
 
         gameView.onResume();
-        game.resumeBgm();
+        soundManager.resumeBgm();
 
         // The ad is reloaded only if it was showing when the activity paused. Command 51 makes it
         // visible and 52 hides it.

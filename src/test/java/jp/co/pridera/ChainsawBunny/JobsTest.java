@@ -119,9 +119,9 @@ public class JobsTest {
 	public void soundEffects_playStopAndTakeTheStoredVolume() {
 		start();
 		frame(19, 40, 16, 1, 2, -1, 50, 100, 7);
-		Map<?, ?> streams = ReflectionHelpers.getField(activity.game, "playingStreams");
+		Map<?, ?> streams = ReflectionHelpers.getField(activity.soundManager, "playingStreams");
 		assertTrue(streams.containsKey(7));
-		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf((SoundPool) ReflectionHelpers.getField(activity.game, "soundPool")), "playedSounds");
+		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf((SoundPool) ReflectionHelpers.getField(activity.soundManager, "soundPool")), "playedSounds");
 		assertEquals(2, played.get(0).priority);
 		assertEquals(-1, played.get(0).loop);
 		assertEquals(0.2f, played.get(0).leftVolume, 1e-6f);
@@ -134,7 +134,7 @@ public class JobsTest {
 	@Test
 	public void music_playsPausesWithTheActivityAndStops() {
 		start();
-		MediaPlayer bgm = ReflectionHelpers.getField(activity.game, "bgmPlayer");
+		MediaPlayer bgm = ReflectionHelpers.getField(activity.soundManager, "bgmPlayer");
 		frame(22);
 		assertTrue(bgm.isPlaying());
 		controller.pause();

@@ -125,7 +125,7 @@ public class RulesTest {
 		start();
 		frame(22, 23);
 		ChainsawBunnyLaunch.controller.pause().resume();
-		assertFalse(((MediaPlayer) ReflectionHelpers.getField(activity.game, "bgmPlayer")).isPlaying());
+		assertFalse(((MediaPlayer) ReflectionHelpers.getField(activity.soundManager, "bgmPlayer")).isPlaying());
 	}
 
 	@Test
