@@ -146,19 +146,19 @@ public class ChainsawBunnyActivity extends Activity
                 	// A successful purchase queues 11 and sets the bought flag. A failed one
                 	// queues 12 and leaves the flag unchanged.
                 	if (8 == message.arg2) {
-                		GameSurfaceView.queueCommands(11);
+                		GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_BILLING_OK);
                 		settingsStorage = GameData.getInstance().getSettingsStorage();
                 		settingsStorage.setBought(true);
                 		Toast.makeText(context, context.getResources().getString(R.string.billing_OK), Toast.LENGTH_SHORT).show();
                 	} else {
                 		// billing failed
-                		GameSurfaceView.queueCommands(12);
+                		GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_BILLING_NG);
                 		Toast.makeText(context, context.getResources().getString(R.string.billing_failed), Toast.LENGTH_SHORT).show();
                 	}
                 	break;
 
                 case 2:
-                	GameSurfaceView.queueCommands(8);
+                	GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_SUPPORT_BILLING);
                 	
                 	// try the billing request again
                 	billingManager.retry();
@@ -191,11 +191,11 @@ public class ChainsawBunnyActivity extends Activity
             @Override
             public final void handleMessage(final Message message) {
                 switch (message.arg1) {
-                case 1:
+                case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_A:
                 	// The connect dialog is shown only while getStartUp() is 0. setStartUp() is
                 	// then called, so the dialog appears only on the first start.
                 	if (0 == GameData.getInstance().getSettingsStorage().getStartUp()) {
-                		GameSurfaceView.queueCommands(2);
+                		GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_START_DIALOG);
 
                 		GameData.getInstance().getSettingsStorage().setStartUp();
                 		socialHelper.showConnectDialog(context, true, getResources().getString(R.string.openfeint_connect_title), getResources().getString(R.string.openfeint_connect_text));
@@ -207,42 +207,42 @@ public class ChainsawBunnyActivity extends Activity
                 	}
                     break;
 
-                case 2:
+                case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_B:
                 	if(GameData.getInstance().getOpenFeintStorage().isLoggedIn()) {
                 		OpenFeintManager.openDashboard();
                 	} else {
                 		socialHelper.showConnectDialog(context, false, getResources().getString(R.string.openfeint_connect_title), getResources().getString(R.string.openfeint_connect_text));
-                		GameSurfaceView.queueCommands(2);
+                		GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_START_DIALOG);
                 	}
                 	break;
 
-                case 49:
+                case ChainsawBunnyJni.NATIVE_CMD_LOADINGDIALOG_START:
                 	showLoadingDialog();
                 	break;
                 	
-                case 50:
+                case ChainsawBunnyJni.NATIVE_CMD_LOADINGDIALOG_END:
                 	hideLoadingDialog();
                 	break;
                 	
-                case 3:
+                case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_C:
                 	socialHelper.unlockAchievement(Integer.toString(message.arg2));
                 	break;
 
-                case 21:
+                case ChainsawBunnyJni.NATIVE_CMD_SE_SET:
                 	// volume dialog
-                	GameSurfaceView.queueCommands(2);
+                	GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_START_DIALOG);
                 	// Both closing paths of the volume dialog, OK and cancel, queue command 3.
                 	showVolumeDialog();
                 	break;
-                case 34:
+                case ChainsawBunnyJni.NATIVE_CMD_INIT_DATA:
                 	if (0 < GameData.getInstance().getSettingsStorage().getPlayed()) {
                 		GameData.showConfirmDialog(context, getResources().getString(R.string.newgame_title), getResources().getString(R.string.newgame_atention));
 
-                    	GameSurfaceView.queueCommands(2);
+                    	GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_START_DIALOG);
                 	} else {
                 		Toast.makeText(context, getResources().getString(R.string.opening_slide), Toast.LENGTH_SHORT).show();
 
-                		GameSurfaceView.queueCommands(5);
+                		GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_GO_OPENING);
                 	}
                 	break;
                 // The command code itself is passed on as a decimal string, together with the
@@ -252,11 +252,11 @@ public class ChainsawBunnyActivity extends Activity
                 case 888827:
                 	socialHelper.submitScore(message.arg2, Integer.toString(message.arg1));
                 	break;
-                case 48:
+                case ChainsawBunnyJni.NATIVE_CMD_TO_END:
                 	finish();
                 	break;
 
-                case 51:
+                case ChainsawBunnyJni.NATIVE_CMD_ADMOB_ON:
                 	{
                 		loadAd();
                 		adView.setVisibility(View.VISIBLE);
@@ -264,27 +264,27 @@ public class ChainsawBunnyActivity extends Activity
                 	}
                 	break;
 
-                case 52:
+                case ChainsawBunnyJni.NATIVE_CMD_ADMOB_OFF:
                 	adView.setVisibility(View.GONE);
                 	adView.stopLoading();
                 	adRequest = null;
                 	break;
 
-                case 53:
+                case ChainsawBunnyJni.NATIVE_CMD_UNLOCKENDLESS_MSG:
                 	Toast.makeText(context, getResources().getString(R.string.endlessmsg), Toast.LENGTH_SHORT).show();
                 	break;
 
-                case 54:
+                case ChainsawBunnyJni.NATIVE_CMD_GAMEOVER_MSG:
                 	{
                 		String msg = "";
                 		switch (message.arg2) {
-                		case 1:
+                		case ChainsawBunnyJni.GAMEOVER_MSG_GOSHOP:
                 			msg = getResources().getString(R.string.goshopmsg);
                 			break;
-                		case 2:
+                		case ChainsawBunnyJni.GAMEOVER_MSG_UPGRADE:
                 			msg = getResources().getString(R.string.upgrademsg);
                 			break;
-                        case 3:
+                        case ChainsawBunnyJni.GAMEOVER_MSG_BILLING:
                             msg = getResources().getString(R.string.billing_info);
                             break;
                 		default:
@@ -294,7 +294,7 @@ public class ChainsawBunnyActivity extends Activity
                 	}
                 	break;
 
-                case 64:
+                case ChainsawBunnyJni.NATIVE_CMD_LOCALYTICS_EVENT:
                 	// An index outside the array is dropped, so a bad value from native code
                 	// cannot throw here.
                 	if ((message.arg2 < 0) || (ChainsawBunnyActivity.actionNames.length <= message.arg2)) {
@@ -304,7 +304,7 @@ public class ChainsawBunnyActivity extends Activity
                 	}
                 	break;
                 	
-                case 56:
+                case ChainsawBunnyJni.NATIVE_CMD_TO_BILLING:
                 	billingManager.purchase();
                 	break;
 
@@ -394,7 +394,7 @@ public class ChainsawBunnyActivity extends Activity
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	GameSurfaceView.queueCommands(3);
+            	GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
             }
         });
         
@@ -408,7 +408,7 @@ public class ChainsawBunnyActivity extends Activity
                 soundManager.setSeVolume(seVolume);
                 data.getSettingsStorage().setSeVolume(seVolume);
                 
-                GameSurfaceView.queueCommands(3);
+                GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
             }
         });
         

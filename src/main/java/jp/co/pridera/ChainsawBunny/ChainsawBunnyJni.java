@@ -54,8 +54,8 @@ public class ChainsawBunnyJni {
 					 NATIVE_CMD_BGM_PLAY = 0x16,
 					 NATIVE_CMD_BGM_STOP = 0x17,
 					 NATIVE_CMD_TO_END = 0x30,
-					 NATIVE_CMD_LODINGDIALOG_START = 0x31,
-					 NATIVE_CMD_LODINGDIALOG_END = 0x32,
+					 NATIVE_CMD_LOADINGDIALOG_START = 0x31,
+					 NATIVE_CMD_LOADINGDIALOG_END = 0x32,
 					 NATIVE_CMD_ADMOB_ON = 0x33,
 					 NATIVE_CMD_ADMOB_OFF = 0x34,
 					 NATIVE_CMD_UNLOCKENDLESS_MSG = 0x35,
@@ -110,7 +110,8 @@ public class ChainsawBunnyJni {
 	 * Called once per frame on the GL thread. nativeCmd is the flattened queue of command words
 	 * plus their arguments, and it is an empty array when nothing is queued. The returned array
 	 * uses the same flat layout, or is null. OPEN_FEINT_SIGNAL_A to D share the values 1 to 4 with
-	 * JAVA_CMD_EXIT_GAME to SEND_DATA, and the renderer decodes those words by the JAVA_CMD names.
+	 * JAVA_CMD_EXIT_GAME to SEND_DATA; in the returned array, words 1 to 4 are the OPEN_FEINT_SIGNAL
+	 * ones.
 	 */
 	public static native int[] onDrawFrame(GL10 gl, float timeDelta, int nativeCmd[]);
 	public static native void dispose(GL10 gl);

@@ -45,18 +45,18 @@ public final class GameData {
 				// Reads the static instance, so initialize must have run before this button is
 				// pressed.
 				instance.getAchievementStorage().resetAll();
-				GameSurfaceView.queueCommands(3, 5);
+				GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG, ChainsawBunnyJni.JAVA_CMD_GO_OPENING);
 			}
 		});
 		alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				GameSurfaceView.queueCommands(3);
+				GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
 			}
 		});
 		DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				GameSurfaceView.queueCommands(3);
+				GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
 			}
 		};
 		alertDialogBuilder.setOnCancelListener(onCancelListener);

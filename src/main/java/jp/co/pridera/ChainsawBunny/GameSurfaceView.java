@@ -133,18 +133,18 @@ class GameSurfaceView extends GLSurfaceView {
 					//cmdの中身によって実行する
 					switch (cmd) {
 					//NULL
-					case ChainsawBunnyJni.JAVA_CMD_NULL:
+					case ChainsawBunnyJni.NATIVE_CMD_NULL:
 						break;
 
-					//EXIT_GAME
-					case ChainsawBunnyJni.JAVA_CMD_EXIT_GAME:
-					case ChainsawBunnyJni.JAVA_CMD_START_DIALOG:
+					//OPEN_FEINT_SIGNAL_A, B
+					case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_A:
+					case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_B:
 						message.arg1 = cmd;
 						this.handler.sendMessage(message);
 						break;
 
-					//END_DIALOG
-					case ChainsawBunnyJni.JAVA_CMD_END_DIALOG:
+					//OPEN_FEINT_SIGNAL_C
+					case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_C:
 						//要求したdialogの種類をcmdから取得
 						message.arg1 = cmd;
 						//cmdキューの添字を++
@@ -154,8 +154,8 @@ class GameSurfaceView extends GLSurfaceView {
 						this.handler.sendMessage(message);
 						break;
 					
-					//SEND_DATA
-					case ChainsawBunnyJni.JAVA_CMD_SEND_DATA: {
+					//OPEN_FEINT_SIGNAL_D
+					case ChainsawBunnyJni.NATIVE_CMD_OPEN_FEINT_SIGNAL_D: {
 						// Only these three IDs reach the handler. arg1 then holds the ID itself,
 						// not a command code, and arg2 is the following word.
 						final int value = cmds[++i];
@@ -180,12 +180,12 @@ class GameSurfaceView extends GLSurfaceView {
 						this.handler.sendMessage(message);
 						break;
 					}
-					case ChainsawBunnyJni.NATIVE_CMD_LODINGDIALOG_START: {
+					case ChainsawBunnyJni.NATIVE_CMD_LOADINGDIALOG_START: {
 						message.arg1 = cmd;
 						this.handler.sendMessage(message);
 						break;
 					}
-					case ChainsawBunnyJni.NATIVE_CMD_LODINGDIALOG_END: {
+					case ChainsawBunnyJni.NATIVE_CMD_LOADINGDIALOG_END: {
 						message.arg1 = cmd;
 						this.handler.sendMessage(message);
 						break;
@@ -249,7 +249,7 @@ class GameSurfaceView extends GLSurfaceView {
 						// 18 ints. datas[1] is the settings' played flag, and values start at
 						// slot 8.
 						int datas[] = new int[6 + storage.achievementCount + 2];
-						datas[0] = 4;
+						datas[0] = ChainsawBunnyJni.JAVA_CMD_SEND_DATA;
 						datas[1] = GameData.getInstance().getSettingsStorage().getPlayed();
 						datas[2] = storage.getMoney();					// Player Money
 						datas[3] = storage.getAchievements();			// Achievements

@@ -14,7 +14,7 @@ final class LoginCancelListener implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		GameSurfaceView.queueCommands(3);
+		GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
 	}
 
 }

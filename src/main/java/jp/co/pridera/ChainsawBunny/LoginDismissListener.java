@@ -14,7 +14,7 @@ final class LoginDismissListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		GameSurfaceView.queueCommands(3);
+		GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
 	}
 
 }

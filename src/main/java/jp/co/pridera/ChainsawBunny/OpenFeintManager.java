@@ -99,7 +99,7 @@ public final class OpenFeintManager {
 		alertDialogBuilder.setMessage(message);
 		alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				GameSurfaceView.queueCommands(3);
+				GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
 				// The stored flag is written before the network check. It is therefore kept even
 				// when login() fails just below.
 				GameData.getInstance().getOpenFeintStorage().setLoggedIn();
@@ -108,7 +108,7 @@ public final class OpenFeintManager {
 				if (!login()) {
 					manager.showTitledDialog(context, "", context.getResources().getString(R.string.openfeint_cannot_connected));
 					// On failure, commands 3 and 2 are both queued, in that order.
-					GameSurfaceView.queueCommands(2);
+					GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_START_DIALOG);
 					return;
 				}
 				if (required == false) {
@@ -121,7 +121,7 @@ public final class OpenFeintManager {
 				if (required == true) {
 					manager.showMessageDialog(context, context.getResources().getString(R.string.prease_connect));
 				} else {
-					GameSurfaceView.queueCommands(3);
+					GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
 				}
 			}
 		});
@@ -131,7 +131,7 @@ public final class OpenFeintManager {
 				if (required == true) {
 					manager.showMessageDialog(context, context.getResources().getString(R.string.prease_connect));
 				} else {
-					GameSurfaceView.queueCommands(3);
+					GameSurfaceView.queueCommands(ChainsawBunnyJni.JAVA_CMD_END_DIALOG);
 				}
 			}
 		};
