@@ -27,7 +27,7 @@ class GameSurfaceView extends GLSurfaceView {
 	 * drained and cleared at the start of each frame on the GL thread. Both hold the list's lock,
 	 * since other threads queue while the GL thread draws.
 	 */
-	private static List commandQueue = new ArrayList();
+	private static List<int[]> commandQueue = new ArrayList<int[]>();
 
 	/**
 	 * native cmdをキューイングします。cmdは次のフレーム描画時にネイティブ側へ渡されます。
@@ -102,14 +102,14 @@ class GameSurfaceView extends GLSurfaceView {
 			synchronized (commandQueue) {
 				//コマンドキューの長さをintで取得
 				for (int i = 0; i < commandQueue.size(); i++) {
-					int cmds[] = (int[]) commandQueue.get(i);
+					int cmds[] = commandQueue.get(i);
 					length += cmds.length;
 				}
 				//それキューの長さでcmdsを配置
 				queuedCmds = new int[length];
 				//キューの要素よコピー
 				for (int i = commandQueue.size(); i > 0; i--) {
-					int cmds[] = (int[]) commandQueue.get(i - 1);
+					int cmds[] = commandQueue.get(i - 1);
 					length -= cmds.length;
 					System.arraycopy(cmds, 0, queuedCmds, length, cmds.length);
 				}
@@ -160,7 +160,7 @@ class GameSurfaceView extends GLSurfaceView {
 						// not a command code, and arg2 is the following word.
 						final int value = cmds[++i];
 						//決まったIDのみ送信します
-						if ((value == 880867) || (value == 887727) || (value == 888827)) {
+						if (LeaderboardIds.isKnownCode(value)) {
 							message.arg1 = value;
 							message.arg2 = cmds[++i];
 							this.handler.sendMessage(message);
@@ -172,9 +172,6 @@ class GameSurfaceView extends GLSurfaceView {
 					}
 					//localytics
 					case ChainsawBunnyJni.NATIVE_CMD_LOCALYTICS_EVENT: {
-						message.arg1 = ChainsawBunnyJni.NATIVE_CMD_LOCALYTICS_EVENT;
-						// The second assignment wins. cmd equals NATIVE_CMD_LOCALYTICS_EVENT here,
-						// so arg1 is the same either way.
 						message.arg1 = cmd;
 						message.arg2 = cmds[++i];
 						this.handler.sendMessage(message);
@@ -275,8 +272,8 @@ class GameSurfaceView extends GLSurfaceView {
 						priority = cmds[++i];
 						loopCount = cmds[++i];
 						// Volume and pan arrive as hundredths: 50 gives 0.5f, -100 gives -1.0f.
-						volume = (float) cmds[++i] / 100f;
-						pan = (float) cmds[++i] / 100f;
+						volume = cmds[++i] / 100f;
+						pan = cmds[++i] / 100f;
 						pitch = cmds[++i];
 						SoundManager.getInstance().playSe(id, loopCount, priority, volume, pan, pitch);
 						break;
@@ -288,11 +285,11 @@ class GameSurfaceView extends GLSurfaceView {
 						SoundManager.getInstance().stopAllSe();
 						break;
 					case ChainsawBunnyJni.NATIVE_CMD_SE_SET_VOLUME:{
-						int eatedBunny;
+						int volume;
 						// The word is stored as the settings' SE volume and also applied.
-						eatedBunny =cmds[++i];
-						GameData.getInstance().getSettingsStorage().setSeVolume(eatedBunny);
-						SoundManager.getInstance().setSeVolume(eatedBunny);
+						volume =cmds[++i];
+						GameData.getInstance().getSettingsStorage().setSeVolume(volume);
+						SoundManager.getInstance().setSeVolume(volume);
 						break;
 					}
 					case ChainsawBunnyJni.NATIVE_CMD_SE_GET_VOLUME: 
