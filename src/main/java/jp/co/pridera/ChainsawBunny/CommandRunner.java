@@ -17,8 +17,7 @@ public final class CommandRunner {
 			final ProcessBuilder pb = new ProcessBuilder(cmds);
 			
 			if (null != dir) {
-				File dirFile = new File(dir);
-				pb.directory(dirFile);
+				pb.directory(new File(dir));
 			}
 		
 			// With stderr merged there is one stream to drain, so the child cannot block on a full
@@ -27,16 +26,15 @@ public final class CommandRunner {
 		
 			Process process = pb.start();
 			// The reader decodes across reads, so a character split between two reads stays whole.
-			Reader in0 = new InputStreamReader(process.getInputStream());
+			Reader reader = new InputStreamReader(process.getInputStream());
 
-			char[] bb = new char[1024];
-			ret = "";
+			char[] buffer = new char[1024];
 			int count;
-			while ((count = in0.read(bb)) != -1) {
-				System.out.println(new String(bb, 0, count));
-				ret = ret + new String(bb, 0, count);
+			while ((count = reader.read(buffer)) != -1) {
+				System.out.println(new String(buffer, 0, count));
+				ret = ret + new String(buffer, 0, count);
 			}
-			in0.close();
+			reader.close();
 	
 		} catch (Exception e) {
 			e.printStackTrace();
