@@ -105,7 +105,7 @@ public class ChainsawBunnyJni {
 		System.loadLibrary("chainsawbunny");
 	}
 	
-	public static native void create(String dataPath, boolean debugLog, String language);
+	public static native void create(String dataPath, boolean useExternalStorage, String meminfo);
 	/**
 	 * Called once per frame on the GL thread. nativeCmd is the flattened queue of command words
 	 * plus their arguments, and it is an empty array when nothing is queued. The returned array
@@ -115,7 +115,7 @@ public class ChainsawBunnyJni {
 	 */
 	public static native int[] onDrawFrame(GL10 gl, float timeDelta, int nativeCmd[]);
 	public static native void dispose(GL10 gl);
-	public static native void onTouch(int id, int count, float data[], int bid[]);
+	public static native void onTouch(int action, int count, float coords[], int ids[]);
 	public static native void onSurfaceChanged(GL10 gl, int width, int height);
 	public static native void onSurfaceCreated(GL10 gl, EGLConfig config);
 	public static native void onDoubleTap(float x, float y);

@@ -36,8 +36,8 @@ public class ShadowChainsawBunnyJni {
 	}
 
 	@Implementation
-	protected static void create(String dataPath, boolean debugLog, String language) {
-		record("create " + dataPath + " " + debugLog + " meminfo of " + (language == null ? "null" : language.length() + " chars"));
+	protected static void create(String dataPath, boolean useExternalStorage, String meminfo) {
+		record("create " + dataPath + " " + useExternalStorage + " meminfo of " + (meminfo == null ? "null" : meminfo.length() + " chars"));
 		String script = System.getProperty("chainsawbunny.script");
 		if (script == null || script.isEmpty()) {
 			return;
@@ -67,8 +67,8 @@ public class ShadowChainsawBunnyJni {
 	}
 
 	@Implementation
-	protected static void onTouch(int id, int count, float[] data, int[] bid) {
-		record("touch " + id + " " + count + " " + Arrays.toString(Arrays.copyOf(data, 3 * count)) + " ids " + Arrays.toString(Arrays.copyOf(bid, count)));
+	protected static void onTouch(int action, int count, float[] coords, int[] ids) {
+		record("touch " + action + " " + count + " " + Arrays.toString(Arrays.copyOf(coords, 3 * count)) + " ids " + Arrays.toString(Arrays.copyOf(ids, count)));
 	}
 
 	@Implementation
