@@ -209,11 +209,11 @@ public final class GameData {
 		 * Builds a new array on each call. Keys that were never written read 0.
 		 */
 		public final int[] getAchievementValues() {
-			int anames[] = new int[achievementNames.length];
+			int values[] = new int[achievementNames.length];
 			for (int i = 0; i < achievementNames.length; i++) {
-				anames[i] = getInt(achievementNames[i]);
+				values[i] = getInt(achievementNames[i]);
 			}
-			return anames;
+			return values;
 		}
 		/**
 		 * Sets counters, tutorials and every achievement value to 0, and billing to false. Each
@@ -291,7 +291,7 @@ public final class GameData {
 		private String getStringWithDefault(String key) { 
 			return preferences.getString(key, defaultString);
 		}
-		private String getString2(String key, String def) { 
+		private String getString(String key, String def) { 
 			return preferences.getString(key, def);
 		}
 		protected final void putInt(String key, int value) { 
