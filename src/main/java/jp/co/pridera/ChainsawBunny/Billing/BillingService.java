@@ -31,8 +31,8 @@ public class BillingService extends Service implements ServiceConnection {
     /**
      * Static, so the queue, the id map and the binder are shared by every instance in the process.
      */
-    private static LinkedList pendingRequests = new LinkedList();
-    private static HashMap requestsById = new HashMap();
+    private static LinkedList<BillingRequest> pendingRequests = new LinkedList<BillingRequest>();
+    private static HashMap<Long, BillingRequest> requestsById = new HashMap<Long, BillingRequest>();
     private String lastAction;
     private static IMarketBillingService service;
     /**
@@ -66,7 +66,7 @@ public class BillingService extends Service implements ServiceConnection {
      */
     private static void dispatchResponse(long requestId,PurchaseInfo.ResponseCode responseCode)
     {
-        BillingRequest resultOfRequest = (BillingRequest)requestsById.get(requestId);
+        BillingRequest resultOfRequest = requestsById.get(requestId);
         if(resultOfRequest != null)
         {
             Log.d(TAG,resultOfRequest.getClass().getSimpleName()+": "+responseCode);
@@ -96,7 +96,7 @@ public class BillingService extends Service implements ServiceConnection {
             // A missing code is treated as RESULT_ERROR.
             int responseCodeIndex = intent.getIntExtra("response_code",ResponseCode.RESULT_ERROR.ordinal());
             PurchaseInfo.ResponseCode responseCode = PurchaseInfo.ResponseCode.fromCode(responseCodeIndex);
-            BillingRequest request = (BillingRequest)requestsById.get(requestId);
+            BillingRequest request = requestsById.get(requestId);
             if(request != null)
             {
                 Log.d(TAG,request.getClass().getSimpleName()+": "+responseCode);
@@ -114,7 +114,7 @@ public class BillingService extends Service implements ServiceConnection {
         
         // The head request is removed only after it is sent. A failed head stays first and is
         // retried after the new bind connects.
-        while((request = (BillingRequest)pendingRequests.peek()) != null) {
+        while((request = pendingRequests.peek()) != null) {
         	if(request.send()) {
         		pendingRequests.remove();
         		// Keeps the largest startId. stopSelf(startId) stops the service only if no later
@@ -138,7 +138,7 @@ public class BillingService extends Service implements ServiceConnection {
         BillingRequest request;
         int startId = -1;
         
-        while((request = (BillingRequest)pendingRequests.peek()) != null) {
+        while((request = pendingRequests.peek()) != null) {
         	if(request.send()) {
         		pendingRequests.remove();
         		startId = (startId < request.getStartId()) ? request.getStartId() : startId;
@@ -155,7 +155,7 @@ public class BillingService extends Service implements ServiceConnection {
     
     public void onServiceDisconnected(ComponentName name) {
     	Log.w(TAG, "Billing service disconnected");
-    	// Later sends then fail, and start2 binds again.
+    	// Later sends then fail, and start binds again.
     	service = null;
     }
     @Override
@@ -183,7 +183,7 @@ public class BillingService extends Service implements ServiceConnection {
 	            long requestId = intent.getLongExtra("request_id",-1);
 	            int responseCodeIndex = intent.getIntExtra("response_code",ResponseCode.RESULT_ERROR.ordinal());
 	            PurchaseInfo.ResponseCode responseCode = PurchaseInfo.ResponseCode.fromCode(responseCodeIndex);
-	            BillingRequest request = (BillingRequest)requestsById.get(requestId);
+	            BillingRequest request = requestsById.get(requestId);
 	            if(request != null)
 	            {
 	                Log.d(TAG,request.getClass().getSimpleName()+": "+responseCode);
@@ -199,13 +199,13 @@ public class BillingService extends Service implements ServiceConnection {
      * The startId is carried so the queue drain can stop the service once this request is sent.
      */
     private boolean confirmNotifications(int startId,String[] notifyIds) {
-        CofirmNotificationsRequest request = new CofirmNotificationsRequest(startId,notifyIds);
-        return request.start2();
+        ConfirmNotificationsRequest request = new ConfirmNotificationsRequest(startId,notifyIds);
+        return request.start();
     }
     
     private boolean getPurchaseInformation(int startId,String[] notifyIds) {
         GetPurchaseInfoRequest request = new GetPurchaseInfoRequest(startId,notifyIds);
-        return request.start2();
+        return request.start();
     }
     
     class RestoreTransactionsRequest extends BillingRequest implements Callback {
@@ -225,8 +225,7 @@ public class BillingService extends Service implements ServiceConnection {
             Bundle response = service.sendBillingRequest(request);
             logResponse("restoreTransactions",response);
             // Without REQUEST_ID the default is returned. send records only ids of 0 or more.
-            long requestId = response.getLong("REQUEST_ID",PurchaseInfo.defaultRequestId);
-            return requestId;
+            return response.getLong("REQUEST_ID",PurchaseInfo.defaultRequestId);
         }
         @Override
         protected void onRemoteFailure(RemoteException e)
@@ -274,8 +273,7 @@ public class BillingService extends Service implements ServiceConnection {
             } else {
             	Intent intent = new Intent();
             	BillingHelper.startBuyIntent(pendingIntent,intent);
-            	long requestId = response.getLong("REQUEST_ID",PurchaseInfo.defaultRequestId);
-            	return requestId;
+            	return response.getLong("REQUEST_ID",PurchaseInfo.defaultRequestId);
             }
         }
         @Override
@@ -302,8 +300,7 @@ public class BillingService extends Service implements ServiceConnection {
             request.putStringArray("NOTIFY_IDS",notifyIds);
             Bundle response = service.sendBillingRequest(request);
             logResponse("getPurchaseInformation",response);
-            long requestId = response.getLong("REQUEST_ID",PurchaseInfo.defaultRequestId);
-            return requestId;
+            return response.getLong("REQUEST_ID",PurchaseInfo.defaultRequestId);
         }
         @Override
         protected void onRemoteFailure(RemoteException e)
@@ -314,12 +311,12 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     
-     class CofirmNotificationsRequest extends BillingRequest {
+     class ConfirmNotificationsRequest extends BillingRequest {
         private String[] notifyIds;
-        private BillingService owner2;
-        public CofirmNotificationsRequest(int startId,String[] notifyIds) {
+        private BillingService owner;
+        public ConfirmNotificationsRequest(int startId,String[] notifyIds) {
             super(startId);
-            owner2 = BillingService.this;
+            owner = BillingService.this;
             this.notifyIds = notifyIds;
         }
         @Override
@@ -328,8 +325,7 @@ public class BillingService extends Service implements ServiceConnection {
             request.putStringArray("NOTIFY_IDS",notifyIds);
             Bundle response = service.sendBillingRequest(request);
             logResponse("confirmNotifications",response);
-            long requestId = response.getLong("REQUEST_ID",PurchaseInfo.defaultRequestId);
-            return requestId;
+            return response.getLong("REQUEST_ID",PurchaseInfo.defaultRequestId);
         }
     }
     
@@ -345,7 +341,7 @@ public class BillingService extends Service implements ServiceConnection {
         protected abstract long execute() throws RemoteException;
         protected void onRemoteFailure(RemoteException e) {
             Log.w(TAG,"remote billing service crashed");
-            // Clearing service makes the next send fail, which leads start2 to bind again.
+            // Clearing service makes the next send fail, which leads start to bind again.
             service = null;
         }
         protected void onResult(ResponseCode responseCode) {
@@ -358,7 +354,7 @@ public class BillingService extends Service implements ServiceConnection {
          * Sends now, or binds and queues the request. Returns false only if both sending and
          * binding failed, and then the request is dropped.
          */
-        public final boolean start2() {
+        public final boolean start() {
             boolean success = send();
             if(!success) {
                 success = owner.bindToMarketService();
@@ -396,7 +392,7 @@ public class BillingService extends Service implements ServiceConnection {
         }
         protected static void logResponse(String request,Bundle response) {
             // A missing RESPONSE_CODE reads as 0.
-            ResponseCode code = PurchaseInfo.ResponseCode.fromCode((int)response.getInt("RESPONSE_CODE"));
+            ResponseCode code = PurchaseInfo.ResponseCode.fromCode(response.getInt("RESPONSE_CODE"));
             Log.e(TAG,request+" received "+code.toString());
         }
     }
@@ -425,17 +421,17 @@ public class BillingService extends Service implements ServiceConnection {
 
     public final boolean checkBillingSupported() {
         CheckSupportedRequest request = new CheckSupportedRequest();
-        return request.start2();
+        return request.start();
     }
     
     public final boolean requestPurchase(String itemId,String developerPayload) {
         RequestPurchaseRequest request = new RequestPurchaseRequest(itemId,developerPayload);
-        return request.start2();
+        return request.start();
     }
     
     public final boolean restoreTransactions() {
         RestoreTransactionsRequest request = new RestoreTransactionsRequest();
-        return request.start2();
+        return request.start();
     }
     
     interface Callback {
@@ -461,19 +457,12 @@ public class BillingService extends Service implements ServiceConnection {
         	long purchaseTime = vp.purchaseTime;
         	String developerPayload = vp.developerPayload;
         	
-        	// Final copies so the anonymous Runnable can capture them.
-        	final PurchaseState p = purchaseState;
-        	final String pi = productId;
-        	final String oi = orderId;
-        	final long pt = purchaseTime;
-        	final String dp = developerPayload;
-        	
         	// Each purchase is reported on its own new thread, so the reports have no fixed order.
         	Thread thread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					BillingHelper.showPurchaseResult(p,pi,oi,pt,dp);
+					BillingHelper.showPurchaseResult(purchaseState,productId,orderId,purchaseTime,developerPayload);
 				}
         		
         	});
