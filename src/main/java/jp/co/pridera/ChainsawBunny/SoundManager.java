@@ -17,14 +17,14 @@ import java.util.Map;
  * a null check.
  */
 public final class SoundManager {
-    private Map soundIds;
-    private Map soundFiles;
+    private Map<Integer, Integer> soundIds;
+    private Map<Integer, String> soundFiles;
     private SoundPool soundPool;
     private MediaPlayer bgmPlayer;
     private int seVolume;
     private int bgmVolume;
     private boolean ready;
-    private Map playingStreams;
+    private Map<Integer, Integer> playingStreams;
     private boolean bgmPaused;
     private static SoundManager instance = null;
     
@@ -32,9 +32,9 @@ public final class SoundManager {
         ready = false;
         seVolume = 100;
         bgmVolume = 100;
-        soundFiles = new HashMap();
-        soundIds = new HashMap();
-        playingStreams = new HashMap();
+        soundFiles = new HashMap<Integer, String>();
+        soundIds = new HashMap<Integer, Integer>();
+        playingStreams = new HashMap<Integer, Integer>();
         // Keys are the fileIds callers pass to playSe. Numbers missing from this table have no
         // sound, and playSe ignores them.
         soundFiles.put(1,"wav/CB_SE01b.ogg");
@@ -107,7 +107,7 @@ public final class SoundManager {
                 // side at 0.4.
                 float volume = seVolume / 100.0f;
                 
-                int soundId = (Integer)soundIds.get(fileId);
+                int soundId = soundIds.get(fileId);
                 
                 // loop is passed straight to SoundPool: 0 plays once and -1 repeats until stopped.
                 int streamId = soundPool.play(soundId, leftVolume*volume, rightVolume*volume, priority, loop, 1.0f);
@@ -127,14 +127,14 @@ public final class SoundManager {
         // At most 10 streams sound at once. Beyond that, SoundPool drops streams by priority.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC,0);
         
-        Iterator iter = soundFiles.keySet().iterator();
+        Iterator<Integer> iter = soundFiles.keySet().iterator();
         
         while(iter.hasNext()) {
-            int fileId = (Integer)iter.next();
+            int fileId = iter.next();
             
             if(soundFiles.containsKey(fileId)) {
                 try {
-                    AssetFileDescriptor fd = context.getResources().getAssets().openFd((String)soundFiles.get(fileId));
+                    AssetFileDescriptor fd = context.getResources().getAssets().openFd(soundFiles.get(fileId));
                     int soundId = soundPool.load(fd,0);
                     // SoundPool keeps its own copy of the descriptor, so this one can be closed.
                     fd.close();
@@ -194,7 +194,7 @@ public final class SoundManager {
     
     public final void stopSe(int id) {
         if(playingStreams.containsKey(id)) {
-            soundPool.stop((Integer)playingStreams.get(id));
+            soundPool.stop(playingStreams.get(id));
             // Removed so that a second stopSe with the same id does nothing.
             playingStreams.remove(id);
         }
@@ -225,10 +225,10 @@ public final class SoundManager {
     }
     
     public final void stopAllSe() {
-        Iterator iter = playingStreams.values().iterator();
+        Iterator<Integer> iter = playingStreams.values().iterator();
         
         while(iter.hasNext()) {
-            int stream = (Integer)iter.next();
+            int stream = iter.next();
             soundPool.stop(stream);
         }
         
