@@ -111,11 +111,7 @@ public final class ResourceIds {
 		private static int	string45 = R.string.help_text_elm_bullet;
 		private static int	string46 = R.string.pachinko;
 		private static int	string47 = R.string.mission_ufo;
-		/**
-		 * This entry is a fixed number, not an R reference. It does not change when R is
-		 * regenerated, and no compile error appears if the resource disappears.
-		 */
-		private static int	string48 = 2131034140;
+		private static int	string48 = R.string.app_name;
 		private static int	string49 = R.string.mission_no_bullet;
 		private static int	string50 = R.string.truth_of_missile;
 		private static int	string51 = R.string.carrot_plus;
