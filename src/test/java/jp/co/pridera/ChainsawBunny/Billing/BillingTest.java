@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The billing branches behind job 14. */
+/** The billing branches that the billing job rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	private static GameData.SettingsStorage settings() {
