@@ -1,5 +1,5 @@
-// Stand-in for the Localytics analytics client, which is not served here: keeps the session state and the
-// events tagged in it, and logs the closed sessions' events when it uploads.
+// Stand-in for the Localytics analytics client, which is not served here: keeps the session state
+// and the events tagged in it, and logs the closed sessions' events when it uploads.
 package com.localytics.android;
 
 import android.content.Context;
